@@ -7,6 +7,7 @@ import hypercast.I_PhysicalAddress;
 import hypercast.events.NODE_ISSTABLE;
 import hypercast.events.NODE_LEAVEOVERLAY;
 import hypercast.events.NODE_NEIGHBORHOODCHANGED;
+import hypercast.events.NOTIFICATION_EVENT;
 
 import java.awt.Color;
 import java.util.Enumeration;
@@ -18,6 +19,7 @@ import alvevel.event.SimEventMsg;
 import alvevel.event.SimEventTimer;
 import alvevel.gateway.AlvevelGateway;
 import alvevel.history.ConsoleOutputHistoryEvent;
+import alvevel.history.NotificationHistoryEntry;
 
 /**
  * Base class for simulated overlay applications. It keeps a bounded history of events and console
@@ -465,8 +467,16 @@ public abstract class AlvevelHyperCastAppl extends HyperCastAppl
     }
 
     public long currentTimeMillis() {
-        // Simulation time is multiplied by 1000 to give milliseconds, e.g. a time of 3 gives 3000.
-        return SimEventProcessor.getSimTime() * 1000L;
+        // Simulation time in microseconds is divided by 1000 to give milliseconds, e.g. a time of
+        // 3000 gives 3.
+        return SimEventProcessor.getSimTime() / 1000L;
+    }
+
+    // records the overlay's notification in the event history, then lets the handle_NODE_* methods run
+    protected void notificationHandler(NOTIFICATION_EVENT notification) {
+        checkEventListSize();
+        getEventList().add(new NotificationHistoryEntry(SimEventProcessor.getSimTime(), notification, getDetailedName()));
+        super.notificationHandler(notification);
     }
 
     private Vector logical_neighbors;

@@ -54,6 +54,8 @@ public class HelloWorldAppl extends AlvevelHyperCastAppl {
     public HelloWorldAppl(HyperCastConfig hyperCastConfig,  Document configDoc) {
         super(hyperCastConfig);
         this.configDoc = configDoc;
+        statsProcessor.addStatsElement("HelloSent", new stat_helloSent(), 1, 1);
+        statsProcessor.addStatsElement("HelloRec", new stat_helloRec(), 1, 1);
     }
 
     /**
