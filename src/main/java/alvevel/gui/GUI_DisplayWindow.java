@@ -747,8 +747,8 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
 
             // Display the associated logical edges
             Enumeration nodes = node.getProtocol().getLogicalNeighbor();
-            Color color = node.getProtocol().getLogicalColor();
-            int width = node.getProtocol().getLogicalWidth();
+            Enumeration colors = node.getProtocol().getLogicalColor();
+            Enumeration widths = node.getProtocol().getLogicalWidth();
 
             // A node that has external neighbours also gets a line to the first gateway node, if
             // there is any gateway.
