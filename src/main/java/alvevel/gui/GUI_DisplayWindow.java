@@ -315,15 +315,15 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
         graphics.setFont(time_font);
         FontMetrics fontMetrics = graphics.getFontMetrics();
 
-        // 節點類型的圖例
+        // 節點類型的圖例; the legend nodes stand where they show on screen, whatever the view
         // add a static wired node in legend
-        PhysicalNode legendNode = new PhysicalNode(new PhyNodeProp(((97.0f) + diff) / scale, 14.0f / scale, null, 0.0f, false, false),
+        PhysicalNode legendNode = new PhysicalNode(new PhyNodeProp(((97.0f) + diff) / scale + viewX, 14.0f / scale + viewY, null, 0.0f, false, false),
                 the_gui.getOverlay(), "legend");
         legendNode.wired_link = true;
         legendNode.wireless_link = false;
         drawPhyNode(graphics, legendNode);
         // add a static wireless node in legend
-        legendNode.setAddress(new XYAddress(((97.0f) + diff) / scale, 33.0f / scale));
+        legendNode.setAddress(new XYAddress(((97.0f) + diff) / scale + viewX, 33.0f / scale + viewY));
         legendNode.wired_link = false;
         legendNode.wireless_link = true;
         drawPhyNode(graphics, legendNode);
@@ -333,12 +333,12 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
         legend[0] = "Static Both";
         legend[1] = "Mobile Wireless";
         // add a node that is static both wired and wireless
-        legendNode.setAddress(new XYAddress(((227.0f) + diff) / scale, 14.0f / scale));
+        legendNode.setAddress(new XYAddress(((227.0f) + diff) / scale + viewX, 14.0f / scale + viewY));
         legendNode.wired_link = true;
         legendNode.wireless_link = true;
         drawPhyNode(graphics, legendNode);
         // add a node that is mobile and wireless
-        legendNode.setAddress(new XYAddress(((227.0f) + diff) / scale, 33.0f / scale));
+        legendNode.setAddress(new XYAddress(((227.0f) + diff) / scale + viewX, 33.0f / scale + viewY));
         legendNode.wired_link = false;
         legendNode.wireless_link = true;
         // Setting a mobility mode makes drawPhyNode colour this last entry as a mobile node. The
@@ -1316,8 +1316,8 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
 
         // A right release returns before any left-button handling, whether or not it opens a menu.
         if ((modifiers & InputEvent.BUTTON3_MASK) != 0) {
-            // process pop-up menu activity
-            if (event.isPopupTrigger()) {
+            // process pop-up menu activity; X11 gives the pop-up trigger on the press, not here
+            if (event.isPopupTrigger() || event.getButton() == MouseEvent.BUTTON3) {
                 if (node != null && !selected && !the_gui.getOverlay().isNodeSelected(node)) {
                     the_gui.getOverlay().setSelectedNode(node, appendSelectedNode);
                     repaint();
