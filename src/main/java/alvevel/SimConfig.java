@@ -74,8 +74,7 @@ public class SimConfig {
                 AlvevelAdapter.multicastAddress = new SimPhysicalAddress(new INETv4TwoPorts(broadcast));
         }
         e = element(doc, "Trace");
-        if (e != null && !e.getAttribute("file").trim().isEmpty())
-            log = new TraceLog(e.getAttribute("file").trim());
+        log = (e != null && !e.getAttribute("file").trim().isEmpty()) ? new TraceLog(e.getAttribute("file").trim()) : null;
         e = element(doc, "AdHocRouting");
         AD_HOC_ROUTING = e != null && Boolean.parseBoolean(e.getAttribute("enabled"));
         e = element(doc, "LogicalLinks");

@@ -12,15 +12,22 @@ import hypercast.util.XmlUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import alvevel.AlvevelHyperCastAppl;
 import alvevel.ApplicationEntry;
@@ -118,6 +125,25 @@ class ApplicationTest {
         assertTrue(hop == nodes.get(1) || hop == nodes.get(3));
         assertEquals(nodes.get(2), net.getLogicalNextHop(hop, nodes.get(2)));
         assertEquals(0, net.getNumOfLeaf());
+    }
+
+    @Test
+    void traceFileHoldsTheRunsEntries(@TempDir Path dir) throws Exception {
+        Path trace = dir.resolve("trace.xml"), settings = dir.resolve("settings.xml");
+        Files.writeString(settings, new String(SimConfig.class.getResourceAsStream("settings.xml").readAllBytes(),
+                StandardCharsets.UTF_8).replace("<Trace file=\"\"/>", "<Trace file=\"" + trace + "\"/>"));
+        SimConfig.load(settings.toString());
+        line(2, "HelloWorld");
+        simulation.runUntil(7000000);
+        SimConfig.log.close();
+        SimConfig.log = null;
+
+        NodeList events = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(trace.toFile())
+                .getDocumentElement().getElementsByTagName("event");
+        Set<String> types = new HashSet<>();
+        for (int i = 0; i < events.getLength(); i++)
+            types.add(((Element) events.item(i)).getAttribute("type"));
+        assertEquals(Set.of("MessageSent", "MessageReceived", "TimerExpire", "ConsoleOutput"), types);
     }
 
     @Test
