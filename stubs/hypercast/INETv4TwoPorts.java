@@ -87,12 +87,4 @@ public class INETv4TwoPorts implements I_PhysicalAddress {
     public String toString() {
         return inetAddress.getHostAddress() + ":" + nodeAdptPort + ":" + scktAdptPort;
     }
-
-    public boolean equals(Object o) {
-        return (o instanceof INETv4TwoPorts) && o.toString().equals(toString());
-    }
-
-    public int hashCode() {
-        return toString().hashCode();
-    }
 }

@@ -1,17 +1,9 @@
 package alvevel;
 
-import hypercast.HyperCastStatsException;
-import hypercast.I_Stats;
-import hypercast.StatsProcessor;
-
 import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.Random;
 import java.util.Vector;
-
-import org.apache.xpath.XPath;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 import alvevel.event.SimEvent;
 import alvevel.event.SimEventMsg;
@@ -23,7 +15,7 @@ import alvevel.event.SimEventTimer;
  * in signal range when it has none, at the end of its transmission. A receiver that sensed
  * another transmission overlapping it gets it with wl_lastMsgCollision set.
  */
-public class AdhocMAC implements I_Stats, I_EventHandler {
+public class AdhocMAC extends TrafficStats implements I_EventHandler {
 
     /** Meters within which a transmission can be received. */
     public static final float SIGNAL_RANGE = 100.0f;
@@ -38,15 +30,12 @@ public class AdhocMAC implements I_Stats, I_EventHandler {
     PhysicalNode node;
     /** Bytes per second. */
     float bandwidth;
-    public long packetsSent, bytesSent, packetsRec, bytesRec;
-
     private final LinkedList queue = new LinkedList();
     private boolean waiting;
     private final Object retry = new Object();
     private final Vector<Transmission> transmissions = new Vector<Transmission>();
     private final IdentityHashMap incoming = new IdentityHashMap();
     private final Random random = new Random();
-    private final StatsProcessor statsPro = new StatsProcessor(this, true, true);
 
     /** A transmission of a node, from start to end in microseconds. */
     private static class Transmission {
@@ -63,10 +52,6 @@ public class AdhocMAC implements I_Stats, I_EventHandler {
     public AdhocMAC(PhysicalNode node, float bandwidth) {
         this.node = node;
         this.bandwidth = bandwidth;
-        statsPro.addStatsElement("PacketsSent", new ReadOnlyCounter(() -> packetsSent), 1, 1);
-        statsPro.addStatsElement("BytesSent", new ReadOnlyCounter(() -> bytesSent), 1, 1);
-        statsPro.addStatsElement("PacketsReceived", new ReadOnlyCounter(() -> packetsRec), 1, 1);
-        statsPro.addStatsElement("BytesReceived", new ReadOnlyCounter(() -> bytesRec), 1, 1);
     }
 
     public void sendMsg(SimEventMsg msg) {
@@ -90,7 +75,7 @@ public class AdhocMAC implements I_Stats, I_EventHandler {
             return;
         }
         SimEventMsg msg = (SimEventMsg) queue.removeFirst();
-        Transmission t = new Transmission(node, now, now + (long) (msg.msgSize * 1000000.0 / bandwidth));
+        Transmission t = new Transmission(node, now, now + getSendTime(msg));
         transmissions.removeIf(old -> old.end < now - KEEP);
         transmissions.add(t);
         packetsSent++;
@@ -147,21 +132,5 @@ public class AdhocMAC implements I_Stats, I_EventHandler {
 
     public String getStatsName() {
         return "AdhocMAC";
-    }
-
-    public Element[] getStats(Document doc, XPath xpath) throws HyperCastStatsException {
-        return statsPro.getStatsResult(doc, xpath);
-    }
-
-    public Element[] setStats(Document doc, XPath xpath, Element element) throws HyperCastStatsException {
-        return statsPro.setStatsResult(doc, xpath, element);
-    }
-
-    public Element[] getReadSchema(Document doc, XPath xpath) throws HyperCastStatsException {
-        return statsPro.getReadSchemaResult(doc, xpath);
-    }
-
-    public Element[] getWriteSchema(Document doc, XPath xpath) throws HyperCastStatsException {
-        return statsPro.getWriteSchemaResult(doc, xpath);
     }
 }

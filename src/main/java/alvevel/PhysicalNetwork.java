@@ -308,7 +308,7 @@ public abstract class PhysicalNetwork {
             else if (label.equals("Statistics"))
                 new StatsWindow(node).setVisible(true);
             else if (label.equals("Statistics Tree")) {
-                Frame frame = new Frame("Statistics Tree: " + node);
+                Frame frame = new Frame("Statistics Tree");
                 frame.add(new Evan(frame, node, node.getStatsName()));
                 frame.setSize(Evan.FRAME_WIDTH, Evan.FRAME_HEIGHT);
                 frame.addWindowListener(new WindowAdapter() {

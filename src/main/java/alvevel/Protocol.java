@@ -23,8 +23,6 @@ public abstract class Protocol implements I_ProtocolInterface {
     protected PhysicalNode node;
     public LinkedList eventList = new LinkedList();
     protected StatsProcessor statsPro = new StatsProcessor(this, true, true);
-    AlvevelAdapter nodeAdapter;
-    AlvevelAdapter scktAdapter;
 
     protected Protocol(PhysicalNode node, PhysicalNetwork network) {
         this.node = node;
@@ -48,12 +46,11 @@ public abstract class Protocol implements I_ProtocolInterface {
             eventList.removeFirst();
     }
 
+    /** Adapters attach to overlay applications only; a plain protocol sends through its node. */
     public void setNodeAdapter(AlvevelAdapter nodeAdapter) {
-        this.nodeAdapter = nodeAdapter;
     }
 
     public void setScktAdapter(AlvevelAdapter scktAdapter) {
-        this.scktAdapter = scktAdapter;
     }
 
     public Enumeration getLogicalNeighbor() {

@@ -52,12 +52,4 @@ public class SimPhysicalAddress implements I_PhysicalAddress {
     public String toString() {
         return inetAddr != null ? inetAddr.toString() : Integer.toString(address);
     }
-
-    public boolean equals(Object o) {
-        return (o instanceof SimPhysicalAddress) && o.toString().equals(toString());
-    }
-
-    public int hashCode() {
-        return toString().hashCode();
-    }
 }

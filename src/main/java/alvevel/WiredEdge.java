@@ -1,14 +1,6 @@
 package alvevel;
 
-import hypercast.HyperCastStatsException;
-import hypercast.I_Stats;
-import hypercast.StatsProcessor;
-
 import java.util.LinkedList;
-
-import org.apache.xpath.XPath;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 import alvevel.event.SimEvent;
 import alvevel.event.SimEventMsg;
@@ -18,7 +10,7 @@ import alvevel.event.SimEventTimer;
  * One direction of a wired link. Messages are put on the wire one after another, each taking its
  * size over the bandwidth, and reach the destination node the latency later.
  */
-public class WiredEdge implements I_Stats, I_EventHandler {
+public class WiredEdge extends TrafficStats implements I_EventHandler {
 
     /** Bytes per second (10 Mbit/s). */
     public static final float BANDWIDTH = 1250000.0f;
@@ -33,20 +25,13 @@ public class WiredEdge implements I_Stats, I_EventHandler {
     /** When the message being sent reaches the destination. */
     public long finishSending;
 
-    public long packetsSent, bytesSent, packetsRec, bytesRec;
-
     /** Index of the timer that ends the current transmission. */
     private final Object sent = new Object();
-    private final StatsProcessor statsPro = new StatsProcessor(this, true, true);
 
     public WiredEdge(PhysicalNode srcNode, PhysicalNode dstNode, float distance) {
         this.srcNode = srcNode;
         this.dstNode = dstNode;
         this.distance = distance;
-        statsPro.addStatsElement("PacketsSent", new ReadOnlyCounter(() -> packetsSent), 1, 1);
-        statsPro.addStatsElement("BytesSent", new ReadOnlyCounter(() -> bytesSent), 1, 1);
-        statsPro.addStatsElement("PacketsReceived", new ReadOnlyCounter(() -> packetsRec), 1, 1);
-        statsPro.addStatsElement("BytesReceived", new ReadOnlyCounter(() -> bytesRec), 1, 1);
     }
 
     public void addMessage(SimEventMsg msg, long now) {
@@ -101,21 +86,5 @@ public class WiredEdge implements I_Stats, I_EventHandler {
 
     public String getStatsName() {
         return "WiredEdgeTo" + dstNode.id;
-    }
-
-    public Element[] getStats(Document doc, XPath xpath) throws HyperCastStatsException {
-        return statsPro.getStatsResult(doc, xpath);
-    }
-
-    public Element[] setStats(Document doc, XPath xpath, Element element) throws HyperCastStatsException {
-        return statsPro.setStatsResult(doc, xpath, element);
-    }
-
-    public Element[] getReadSchema(Document doc, XPath xpath) throws HyperCastStatsException {
-        return statsPro.getReadSchemaResult(doc, xpath);
-    }
-
-    public Element[] getWriteSchema(Document doc, XPath xpath) throws HyperCastStatsException {
-        return statsPro.getWriteSchemaResult(doc, xpath);
     }
 }

@@ -1,5 +1,6 @@
 package alvevel.gateway;
 
+import hypercast.INETv4TwoPorts;
 import hypercast.I_LogicalAddress;
 import hypercast.I_Message;
 
@@ -10,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 import alvevel.AlvevelAdapterManager;
 import alvevel.PhysicalNetwork;
@@ -53,6 +55,7 @@ public class AlvevelGateway extends Protocol {
 
     /** A bound port: the node it stands for (null for the gateway's own) and its message type. */
     private static class Port {
+        int number;
         DatagramChannel channel;
         PhysicalNode node;
         int msgType;
@@ -126,6 +129,7 @@ public class AlvevelGateway extends Protocol {
 
     private void bind(int portNumber, PhysicalNode owner, int msgType) {
         Port port = new Port();
+        port.number = portNumber;
         port.node = owner;
         port.msgType = msgType;
         try {
@@ -153,12 +157,11 @@ public class AlvevelGateway extends Protocol {
     public void handleEvent(SimEvent event) {
         if (out == null)
             return;
-        for (Enumeration e = ports.keys(); e.hasMoreElements(); ) {
-            Integer portNumber = (Integer) e.nextElement();
-            Port port = (Port) ports.get(portNumber);
+        for (Iterator i = ports.values().iterator(); i.hasNext(); ) {
+            Port port = (Port) i.next();
             if (port.node != null && AlvevelAdapterManager.addr_list.get(addressOf(port)) != port.node) {
                 close(port.channel);
-                ports.remove(portNumber);
+                i.remove();
             }
         }
         for (Enumeration e = AlvevelAdapterManager.addr_list.keys(); e.hasMoreElements(); ) {
@@ -190,8 +193,8 @@ public class AlvevelGateway extends Protocol {
 
     /** The address of the node a port stands for, as AlvevelAdapterManager keys it. */
     private static String addressOf(Port port) {
-        int nodePort = ((InetSocketAddress) port.channel.socket().getLocalSocketAddress()).getPort() - port.msgType;
-        return new SimPhysicalAddress(new hypercast.INETv4TwoPorts(SimConfig.hybridAddress, nodePort, nodePort + 1)).toString();
+        int nodePort = port.number - port.msgType;
+        return new SimPhysicalAddress(new INETv4TwoPorts(SimConfig.hybridAddress, nodePort, nodePort + 1)).toString();
     }
 
     private void letIn(Port port, byte[] bytes) {
