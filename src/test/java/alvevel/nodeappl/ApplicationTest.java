@@ -1,12 +1,9 @@
 package alvevel.nodeappl;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hypercast.I_LogicalAddress;
-import hypercast.I_OverlayMessage;
 import hypercast.util.XmlUtil;
 
 import java.io.ByteArrayOutputStream;
