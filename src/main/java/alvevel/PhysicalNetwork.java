@@ -300,7 +300,7 @@ public abstract class PhysicalNetwork {
                 activateNode(node);
             else if (label.equals("Stop"))
                 deactivateNode(node);
-            else if (label.equals("Restart") && protocol != null) {
+            else if (label.equals("Restart") && (active_nodes.contains(node) || gateway_nodes.contains(node))) {
                 protocol.restartProtocol();
                 protocol.startProtocol();
             } else if (label.equals("Event History") && protocol != null)

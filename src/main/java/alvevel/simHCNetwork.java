@@ -33,29 +33,25 @@ public class simHCNetwork extends PhysicalNetwork {
     }
 
     /**
-     * Gives the node an address and a new instance of the chosen application, and starts it; a
-     * stopped node that holds its application starts it again.
+     * Gives the node an address that no other node holds and a new instance of its application
+     * (the chosen one for a node that never ran one), and starts it.
      */
     public boolean activateNode(PhysicalNode node) {
         if (active_nodes.contains(node) || gateway_nodes.contains(node))
             return false;
         try {
-            I_ProtocolInterface p = node.getProtocol();
-            if (p instanceof AlvevelHyperCastAppl) {
-                AlvevelAdapterManager.addr_list.put(((AlvevelHyperCastAppl) p).getPhysicalAddress().toString(), node);
-            } else {
-                SimPhysicalAddress address = freeAddress();
-                AlvevelAdapterManager.addr_list.put(address.toString(), node);
-                HyperCastConfig config = protocol.config.copy();
-                config.setTextAttribute(XmlUtil.createXPath("/Public/*/*/PhysicalAddress"), address.toString());
-                AlvevelHyperCastAppl appl = application.createApplication(config);
+            if (node.nodeInfo.application == null) {
                 node.nodeInfo.application = application;
                 node.nodeInfo.protocol = protocol;
                 node.nodeInfo.security = security;
-                appl.setNetwork(this);
-                node.setProtocol(appl);
-                p = appl;
             }
+            SimPhysicalAddress address = freeAddress();
+            AlvevelAdapterManager.addr_list.put(address.toString(), node);
+            HyperCastConfig config = node.nodeInfo.protocol.config.copy();
+            config.setTextAttribute(XmlUtil.createXPath("/Public/*/*/PhysicalAddress"), address.toString());
+            AlvevelHyperCastAppl p = node.nodeInfo.application.createApplication(config);
+            p.setNetwork(this);
+            node.setProtocol(p);
             active_nodes.add(node);
             p.startProtocol();
             return true;

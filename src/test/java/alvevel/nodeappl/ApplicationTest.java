@@ -1,11 +1,13 @@
 package alvevel.nodeappl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hypercast.I_LogicalAddress;
 import hypercast.util.XmlUtil;
 
+import java.awt.PopupMenu;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.ByteBuffer;
@@ -155,17 +157,36 @@ class ApplicationTest {
         assertEquals(sent, stat(node, "/PhysicalNode/AlvevelApplication/NodeAdapter/MPacketsSent"));
         assertTrue(!net.deactivateNode(node), "already stopped");
 
-        assertTrue(net.activateNode(node));
-        simulation.runUntil(18000000);
+        // a new node takes the freed address; Restart leaves the stopped node stopped
+        PhysicalNode other = net.addNode(new PhyNodeProp(350, 100, null, 0, true, false));
+        net.addEdge(nodes.get(2), other, 100);
+        assertTrue(net.activateNode(other));
+        menu(node, "Restart");
+        assertTrue(!net.active_nodes.contains(node));
+        simulation.runUntil(14000000);
+        assertEquals(sent, stat(node, "/PhysicalNode/AlvevelApplication/NodeAdapter/MPacketsSent"));
+
+        menu(node, "Start");
+        assertTrue(net.active_nodes.contains(node));
+        assertNotEquals(appl(other).getPhysicalAddress().toString(), appl(node).getPhysicalAddress().toString());
+        simulation.runUntil(20000000);
         HelloWorldAppl hello = (HelloWorldAppl) appl(node);
         assertEquals(1, hello.helloSent, "one hello in the six seconds since it started again");
         assertTrue(Integer.parseInt(stat(node, "/PhysicalNode/AlvevelApplication/NodeAdapter/MPacketsSent")) > 0);
 
-        hello.restartProtocol();
-        hello.startProtocol();
+        menu(node, "Restart");
         assertEquals(0, hello.helloSent);
-        simulation.runUntil(24000000);
+        simulation.runUntil(26000000);
         assertTrue(hello.helloSent > 0);
+    }
+
+    /** Picks an item of the node menu with only this node selected. */
+    void menu(PhysicalNode node, String label) {
+        net.setSelectedNode(node, false);
+        PopupMenu menu = net.getMenus();
+        for (int i = 0; i < menu.getItemCount(); i++)
+            if (menu.getItem(i).getLabel().equals(label))
+                menu.getItem(i).getActionListeners()[0].actionPerformed(null);
     }
 
     @Test
