@@ -220,6 +220,9 @@ public class AlvevelGateway extends Protocol {
             return;
         }
         checkEventListSize();
-        eventList.add(new MessageHistoryEntry(SimEventProcessor.getSimTime(), true, msg, getName(), "@" + to, getDetailedName()));
+        MessageHistoryEntry entry = new MessageHistoryEntry(SimEventProcessor.getSimTime(), true, msg, getName(), "@" + to, getDetailedName());
+        eventList.add(entry);
+        if (SimConfig.log != null)
+            SimConfig.log.writeEvent(entry);
     }
 }

@@ -40,12 +40,15 @@ class GatewayTest {
     SimEventProcessor simulation;
     PhysicalNode a, b, gatewayNode;
     DatagramSocket outside;
+    Path trace;
 
     @BeforeEach
     void setUp(@TempDir Path dir) throws Exception {
         String settings = new String(SimConfig.class.getResourceAsStream("settings.xml").readAllBytes(), StandardCharsets.UTF_8)
                 .replace("<Hybrid enabled=\"false\" address=\"127.0.0.1\" broadcastAddress=\"\"/>",
                         "<Hybrid enabled=\"true\" address=\"127.0.0.3\" broadcastAddress=\"127.0.0.3:6000:6001\"/>");
+        trace = dir.resolve("trace.xml");
+        settings = settings.replace("<Trace file=\"\"/>", "<Trace file=\"" + trace + "\"/>");
         Path file = dir.resolve("hybrid.xml");
         Files.writeString(file, settings);
         SimConfig.load(file.toString());
@@ -89,6 +92,8 @@ class GatewayTest {
         DatagramPacket packet = new DatagramPacket(new byte[1000], 1000);
         outside.receive(packet);
         assertArrayEquals(out.toByteArray(), Arrays.copyOf(packet.getData(), packet.getLength()));
+        SimConfig.log.close();
+        assertTrue(Files.readString(trace).contains("<event node=\"Gateway"), "the gateway's sent message is in the trace");
 
         // a datagram for b's socket port reaches b's application
         byte[] in = applA.createMessage("from the outside".getBytes()).toByteArray();
