@@ -35,8 +35,8 @@ public class ConsoleOutputHistoryEvent implements EventHistoryEntry {
     }
 
     public String logEntry() {
-        // No timestamp is written into this log entry.
         String entry = "<event node=\"" + node + "\" type=\"ConsoleOutput" + "\">\n";
+        entry += "\t<timestamp>" + timestamp + "</timestamp>\n";
         entry += "\t<output>" + replaceSpecialChars(message) + "</output>\n";
         entry += "</event>";
         return entry;

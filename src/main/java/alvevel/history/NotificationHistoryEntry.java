@@ -30,8 +30,8 @@ public class NotificationHistoryEntry implements EventHistoryEntry {
     public String getDetails() {
         String result = "";
         result += "Type = " + notification.getClass().getName() + "\n\n";
-        // The notification's own timestamp is divided by 1,000, not 1,000,000, so it is on a
-        // different scale from getTimestamp.
+        // The notification's own timestamp is in milliseconds, so dividing by 1,000 gives seconds,
+        // the same scale as getTimestamp.
         result += "Occurred at " + notification.getTimestamp() / 1000.0f + "s" + "\n\n";
         result += "Information = " + notification.getInfo() + "\n\n";
 
