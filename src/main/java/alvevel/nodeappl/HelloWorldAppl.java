@@ -154,11 +154,11 @@ public class HelloWorldAppl extends AlvevelHyperCastAppl {
         // re-arms.
         running = true;
 
-        // The first send comes one resend period after start, not at once. Each call inserts one
-        // more timer event, and every event reinserts itself while running is true.
-        SimEventProcessor.insertEvent(new SimEventTimer(
-                        SimEventProcessor.getSimTime() + resendTime, this,
-                        new Object()));
+        // The first send comes one resend period after start, not at once. A timer that is still
+        // pending, as after Restart, is kept, so the node never has more than one.
+        SimEventTimer timer = new SimEventTimer(SimEventProcessor.getSimTime() + resendTime, this, this);
+        if (SimEventProcessor.getEvent(timer) < 0)
+            SimEventProcessor.insertEvent(timer);
     }
 
     /**

@@ -143,10 +143,11 @@ public class HelloWorldAppl_Thread extends AlvevelHyperCastAppl implements
 		thread.start();
 	}
 
-	// The first message goes out one resend period after start.
-	SimEventProcessor.insertEvent(new SimEventTimer(
-			SimEventProcessor.getSimTime() + resendTime, this,
-			new Object()));
+	// The first message goes out one resend period after start. A timer that is still pending,
+	// as after Restart, is kept, so the node never has more than one.
+	SimEventTimer timer = new SimEventTimer(SimEventProcessor.getSimTime() + resendTime, this, this);
+	if (SimEventProcessor.getEvent(timer) < 0)
+		SimEventProcessor.insertEvent(timer);
     }
 
 	/**

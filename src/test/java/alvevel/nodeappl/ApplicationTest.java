@@ -140,8 +140,11 @@ class ApplicationTest {
         NodeList events = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(trace.toFile())
                 .getDocumentElement().getElementsByTagName("event");
         Set<String> types = new HashSet<>();
-        for (int i = 0; i < events.getLength(); i++)
-            types.add(((Element) events.item(i)).getAttribute("type"));
+        for (int i = 0; i < events.getLength(); i++) {
+            Element event = (Element) events.item(i);
+            types.add(event.getAttribute("type"));
+            assertEquals(1, event.getElementsByTagName("timestamp").getLength(), event.getAttribute("type"));
+        }
         assertEquals(Set.of("MessageSent", "MessageReceived", "TimerExpire", "ConsoleOutput"), types);
     }
 
@@ -176,8 +179,8 @@ class ApplicationTest {
 
         menu(node, "Restart");
         assertEquals(0, hello.helloSent);
-        simulation.runUntil(26000000);
-        assertTrue(hello.helloSent > 0);
+        simulation.runUntil(31000000);
+        assertEquals(2, hello.helloSent, "one hello per resend period after Restart");
     }
 
     /** Picks an item of the node menu with only this node selected. */
@@ -194,20 +197,28 @@ class ApplicationTest {
         List<PhysicalNode> nodes = line(2, "HelloWorldThread");
         HelloWorldAppl_Thread sender = (HelloWorldAppl_Thread) appl(nodes.get(0));
         HelloWorldAppl_Thread receiver = (HelloWorldAppl_Thread) appl(nodes.get(1));
-        for (long t = 0; t <= 11000000; t += 100000) {
+        step(11000000, sender);
+        simulation.runUntil(12000000);
+        assertEquals(2, sender.helloSent);
+        assertTrue(sender.myThread != null && sender.myThread != Thread.currentThread());
+        assertTrue(receiver.helloRec >= 3, "its own and at least one from the sender");
+        menu(nodes.get(0), "Restart");
+        step(23000000, sender);
+        assertEquals(2, sender.helloSent, "one hello per resend period after Restart");
+        net.deactivateNode(nodes.get(0));
+        sender.myThread.join(5000);
+        assertTrue(!sender.myThread.isAlive(), "stop ends the thread");
+    }
+
+    /** Runs in steps to the given time, then gives the sender's thread up to 5 s to send two hellos. */
+    void step(long until, HelloWorldAppl_Thread sender) throws InterruptedException {
+        for (long t = SimEventProcessor.getSimTime(); t <= until; t += 100000) {
             simulation.runUntil(t);
             Thread.sleep(2);
         }
         long deadline = System.currentTimeMillis() + 5000;
         while (sender.helloSent < 2 && System.currentTimeMillis() < deadline)
             Thread.sleep(10);
-        simulation.runUntil(12000000);
-        assertEquals(2, sender.helloSent);
-        assertTrue(sender.myThread != null && sender.myThread != Thread.currentThread());
-        assertTrue(receiver.helloRec >= 3, "its own and at least one from the sender");
-        net.deactivateNode(nodes.get(0));
-        sender.myThread.join(5000);
-        assertTrue(!sender.myThread.isAlive(), "stop ends the thread");
     }
 
     @Test
