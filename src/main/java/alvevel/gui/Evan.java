@@ -212,7 +212,8 @@ public class Evan extends JPanel implements ActionListener,
         root.removeAllChildren();
         // The tree root stands for the document's first child but keeps the rootName label given
         // to the constructor.
-        buildTree(root,statsDoc.getFirstChild());
+        if (statsDoc.getFirstChild()!=null)
+            buildTree(root,statsDoc.getFirstChild());
         // The children were changed directly on the node, so the model must be told before the
         // JTree redraws them.
         model.nodeStructureChanged(root);
@@ -268,10 +269,11 @@ public class Evan extends JPanel implements ActionListener,
                 // Locks the text box so that a further Update does nothing until a leaf is
                 // selected again.
                 textBox.setEditable(false);
+                infoField.setText("");
                 //set stats
                 XPath xPathStat=XmlUtil.createXPath(strXPath);
                 String xt=textBox.getText();
-                if (xt!=selectedNode.toString()) {
+                if (!xt.equals(selectedNode.toString())) {
                     try {
                         // The new value is wrapped in an element named after the leaf's parent.
                         // For example, text 5 under Count gives "<Count>5</Count>", and an empty
@@ -279,7 +281,7 @@ public class Evan extends JPanel implements ActionListener,
                         String eName=selectedNode.getParent().toString();
                         Document tempStatsDoc;
                         if (xt!="")
-                            tempStatsDoc=XmlUtil.createDocumentFromString("<"+eName+">"+xt+
+                            tempStatsDoc=XmlUtil.createDocumentFromString("<"+eName+">"+xt.replace("&","&amp;").replace("<","&lt;")+
                                                                           "</"+eName+">");
                         else
                             tempStatsDoc=XmlUtil.createDocumentFromString("<"+eName+"/>");
@@ -298,6 +300,7 @@ public class Evan extends JPanel implements ActionListener,
                         }
                     } catch (Exception e1) {
                         alvevelDebug.println(e1.toString());
+                        infoField.setText(e1.toString());
                     }
                 }
 
@@ -311,8 +314,7 @@ public class Evan extends JPanel implements ActionListener,
             // becomes "stats.xml" and "Stats.XML" is kept.
             if (!filepath.toLowerCase().endsWith(".xml"))
               filepath+=".xml";
-            try {
-              FileOutputStream fos=new FileOutputStream(filepath);
+            try (FileOutputStream fos=new FileOutputStream(filepath)) {
               // This writes statsDoc as last loaded. Values changed with Update reach the tree and
               // the statistics object, but not this document until Reload.
               XmlUtil.writeXml(statsDoc,fos);
