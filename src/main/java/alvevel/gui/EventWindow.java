@@ -113,7 +113,7 @@ public class EventWindow extends Dialog implements ActionListener, ItemListener 
     }
 
     public void actionPerformed(ActionEvent e) {
-        if(e.getSource()==b_close) {dispose();}
+        if(e.getSource()==b_close) {dispose(); getOwner().dispose();}
         else if(e.getSource()==b_update) { if(hcNode!=null) setHCNode(hcNode); }
         else if(e.getSource()==b_clear) {
             if(hcNode!=null){

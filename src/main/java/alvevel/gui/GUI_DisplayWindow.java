@@ -175,6 +175,7 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
 
         // 套用
         paint(offGraphics);
+        offGraphics.dispose();
 
         // 從螢幕繪製影象(影像來源 , x , y , 觀察者)
         graphics.drawImage(offScreenBuffer, 0, 0, this);
@@ -453,7 +454,7 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
 
                 Point p = scaleToPoint(addr1);
                 graphics.setColor(Color.green);
-                int r = (int) ((msg.getSender().GetRadiusF() * (1.0f - percent)) / scale);
+                int r = (int) ((msg.getSender().GetRadiusF() * (1.0f - percent)) * scale);
                 graphics.drawOval(p.x - r, p.y - r, 2 * r, 2 * r);
                 continue;
             }
@@ -1300,6 +1301,7 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
             graphics.setXORMode(GUI.dwColor);
             graphics.drawLine(lineStartPoint.x, lineStartPoint.y, linePrev.x, linePrev.y);
             graphics.drawLine(lineStartPoint.x, lineStartPoint.y, point.x, point.y);
+            graphics.dispose();
             linePrev = point;
         }
     }
@@ -1387,7 +1389,7 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
             if (lineStart == null) return;
             if (node != null) {
                 // add a new edge between node and lineStartNode.
-                float distance = (lineStart.getAddress()).distanceTo(scaleToNode(point));
+                float distance = (lineStart.getAddress()).distanceTo(node.getAddress());
                 synchronized (the_gui.getOverlay()) {
                     the_gui.getOverlay().addEdge(lineStart, node, distance);
                 }
@@ -1402,6 +1404,7 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
                 graphics.setColor(GUI.dwColor);
                 Point lineStartPoint = scaleToPoint(lineStart.getAddress());
                 graphics.drawLine(lineStartPoint.x, lineStartPoint.y, linePrev.x, linePrev.y);
+                graphics.dispose();
             }
             // Clearing lineStart ends the line drag whether or not an edge was added.
             lineStart = null;
