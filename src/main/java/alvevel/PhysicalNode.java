@@ -377,9 +377,8 @@ public class PhysicalNode implements I_PhysicalInterface,
     /** Get the wired neighbor distance to node. */
     public float getWiredEdgeLen(PhysicalNode node)
     {
-      // The index comes from getAllNeighbors, where wired neighbors come first, and is then used
-      // on physical_distances directly.
-      int index = getAllNeighbors().indexOf(node);
+      // The index in physical_neighbors is also the index in physical_distances.
+      int index = physical_neighbors.indexOf(node);
       if (index >= 0)
       {
             return getWiredEdgeLen(index);
@@ -460,6 +459,8 @@ public class PhysicalNode implements I_PhysicalInterface,
           PhysicalNode cur_node = (PhysicalNode)net.nodes.elementAt(i);
           // A node within signal range goes only into the neighbor list. The sensing list holds
           // nodes beyond signal range but within sense range.
+          if (cur_node == this)
+            continue;
           if (this.isWirelessNeighbor(cur_node))
             this.insertWirelessEdge(cur_node,this.getDirectDistanceTo(cur_node));
           else if (this.isSensingNeighbor(cur_node))

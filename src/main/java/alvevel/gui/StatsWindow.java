@@ -169,6 +169,8 @@ public class StatsWindow extends Dialog implements ActionListener
 				// error appears in the message label.
 				Element nd = (Element) (input.getChildNodes().item(0));
 				Element[] els = stats.setStats(input, xpath, nd);
+				// The document holds one root element, so the sent value leaves room for each result.
+				input.removeChild(nd);
 				String out = "";
 				if ( els.length <= 0 ) {
 					out = "<Empty>";

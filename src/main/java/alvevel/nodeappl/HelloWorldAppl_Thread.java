@@ -137,7 +137,7 @@ public class HelloWorldAppl_Thread extends AlvevelHyperCastAppl implements
         statsProcessor.addStatsElement("HelloSent",new stat_helloSent(), 1, 1);
         statsProcessor.addStatsElement("HelloRec",new stat_helloRec(), 1, 1);
 
-	// Only one sender thread is created; myThread is set by run() itself, not here.
+	// Only one sender thread runs at a time; myThread is set by run() itself and cleared by stop().
 	if (myThread == null) {
 		Thread thread = new Thread(this, getName());
 		thread.start();
@@ -167,6 +167,7 @@ public class HelloWorldAppl_Thread extends AlvevelHyperCastAppl implements
 		// Interrupting ends run(); the timer keeps firing, but its notify then wakes nobody.
 		if (myThread != null) {
 			myThread.interrupt();
+			myThread = null;
 		}
 	}
 	

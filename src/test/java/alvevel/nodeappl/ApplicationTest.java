@@ -205,9 +205,10 @@ class ApplicationTest {
         menu(nodes.get(0), "Restart");
         step(23000000, sender);
         assertEquals(2, sender.helloSent, "one hello per resend period after Restart");
+        Thread thread = sender.myThread;
         net.deactivateNode(nodes.get(0));
-        sender.myThread.join(5000);
-        assertTrue(!sender.myThread.isAlive(), "stop ends the thread");
+        thread.join(5000);
+        assertTrue(!thread.isAlive(), "stop ends the thread");
     }
 
     /** Runs in steps to the given time, then gives the sender's thread up to 5 s to send two hellos. */
