@@ -253,10 +253,10 @@ public abstract class AlvevelHyperCastAppl extends HyperCastAppl
                     }
                 }
             }
-        } catch (Exception ii)
+        } catch (Exception e)
         {
             // An exception ends the loop; edges inserted before it remain until the next round.
-            ii.printStackTrace();
+            e.printStackTrace();
         }
     } // end of updateLogicalLinks
 

@@ -1253,9 +1253,9 @@ public class PhysicalNode implements I_PhysicalInterface,
         return statsName;
     }
 
-    public void setStatsName(String novoStatsName)
+    public void setStatsName(String newStatsName)
     {
-        statsName = novoStatsName;
+        statsName = newStatsName;
     }
 
 

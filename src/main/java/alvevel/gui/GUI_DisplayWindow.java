@@ -58,7 +58,7 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
     static final int EDIT_DST = 8;
     static final int EDIT_MOVE = 9;
 
-    int node_type = EDIT_ARROW;
+    int node_type = NODE_STATIC_WIRED;
     static final int NODE_STATIC_WIRED = 0; // static wired nodes
     static final int NODE_STATIC_WIRELESS = 1; // static wireless node
     static final int NODE_STATIC_BOTH = 2; // static node that is both, wired and wireless
@@ -625,7 +625,7 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
     private void paint_nodes(Graphics graphics)
     {
         //伸縮
-        float scale = 1.7f;
+        float shapeScale = 1.7f;
         // 建立一個節點列舉器
         Enumeration en = the_gui.getOverlay().getPhyNodes().elements();
         while (en.hasMoreElements()) {
@@ -664,20 +664,20 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
                     graphics.setColor(Color.blue);
                 //  繪製圓型接點
                 if (protocol.getShape() == 0)
-                    graphics.fillOval(point.x - 6, point.y - (int) (4.0f * scale), (int) (8.0f * scale), (int) (8.0f * scale));
+                    graphics.fillOval(point.x - 6, point.y - (int) (4.0f * shapeScale), (int) (8.0f * shapeScale), (int) (8.0f * shapeScale));
                 //  繪製方型接點
                 else if (protocol.getShape() == 2)
-                    graphics.fillRect(point.x - (int) (4.0f * scale), point.y - 4, (int) (8.0f * scale), (int) (8.0f * scale));
+                    graphics.fillRect(point.x - (int) (4.0f * shapeScale), point.y - 4, (int) (8.0f * shapeScale), (int) (8.0f * shapeScale));
                 //  繪製三角型接點 (可以參考圓形 , 那裡面有畫圓型的公式)
                 else if (protocol.getShape() == 1) {
                     int xpoint[] = new int[3];
                     int ypoint[] = new int[3];
                     xpoint[0] = point.x;
-                    xpoint[1] = point.x - (int) (6.88 * scale);
-                    xpoint[2] = point.x + (int) (6.88 * scale);
-                    ypoint[0] = point.y - (int) (8.0f * scale);
-                    ypoint[1] = point.y + (int) (4.0f * scale);
-                    ypoint[2] = point.y + (int) (4.0f * scale);
+                    xpoint[1] = point.x - (int) (6.88 * shapeScale);
+                    xpoint[2] = point.x + (int) (6.88 * shapeScale);
+                    ypoint[0] = point.y - (int) (8.0f * shapeScale);
+                    ypoint[1] = point.y + (int) (4.0f * shapeScale);
+                    ypoint[2] = point.y + (int) (4.0f * shapeScale);
                     graphics.fillPolygon(xpoint, ypoint, 3);
                 }
 
@@ -769,13 +769,13 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
                 // half line.
                 Point middle = new Point((p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
                 graphics.setColor(Color.YELLOW);
-                int x1, x2;
-                x1 = (p1.x - middle.x) > 0 ? (p1.x - middle.x) : (middle.x - p1.x);
-                x2 = (p1.y - middle.y) > 0 ? (p1.y - middle.y) : (middle.y - p1.y);
+                int dx, dy;
+                dx = (p1.x - middle.x) > 0 ? (p1.x - middle.x) : (middle.x - p1.x);
+                dy = (p1.y - middle.y) > 0 ? (p1.y - middle.y) : (middle.y - p1.y);
                 int breadth = 2;
                 // The 2-pixel thickness is stacked across the dominant direction. Mostly
                 // horizontal links are widened in y and steep ones in x, with offsets -1 and 0.
-                if (x1 > x2) {
+                if (dx > dy) {
                     for (int i = 0; i < breadth; i++)
                         graphics.drawLine(p1.x, p1.y - breadth / 2 + i, middle.x, middle.y - breadth / 2 + i);
                 }
@@ -923,12 +923,12 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
             // hops entirely off screen are not drawn, but the walk goes on
             if (!outsidePanel(p1) || !outsidePanel(p2)) {
                 graphics.setColor(treeColor);
-                int x1, x2;
-                x1 = (p1.x - p2.x) > 0 ? (p1.x - p2.x) : (p2.x - p1.x);
-                x2 = (p1.y - p2.y) > 0 ? (p1.y - p2.y) : (p2.y - p1.y);
+                int dx, dy;
+                dx = (p1.x - p2.x) > 0 ? (p1.x - p2.x) : (p2.x - p1.x);
+                dy = (p1.y - p2.y) > 0 ? (p1.y - p2.y) : (p2.y - p1.y);
                 // A breadth of 3 gives offsets -1, 0 and +1 around the hop line.
                 int breadth = 3;
-                if (x1 > x2) {
+                if (dx > dy) {
                     for (int i = 0; i < breadth; i++)
                         graphics.drawLine(p1.x, p1.y - breadth / 2 + i, p2.x, p2.y - breadth / 2 + i);
                 }
@@ -984,11 +984,11 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
                 if (outsidePanel(p1) && outsidePanel(p2))
                     continue;
                 graphics.setColor(treeColor);
-                int x1, x2;
-                x1 = (p1.x - p2.x) > 0 ? (p1.x - p2.x) : (p2.x - p1.x);
-                x2 = (p1.y - p2.y) > 0 ? (p1.y - p2.y) : (p2.y - p1.y);
+                int dx, dy;
+                dx = (p1.x - p2.x) > 0 ? (p1.x - p2.x) : (p2.x - p1.x);
+                dy = (p1.y - p2.y) > 0 ? (p1.y - p2.y) : (p2.y - p1.y);
                 int breadth = 3;
-                if (x1 > x2) {
+                if (dx > dy) {
                     for (int i = 0; i < breadth; i++)
                         graphics.drawLine(p1.x, p1.y - breadth / 2 + i, p2.x, p2.y - breadth / 2 + i);
                 }
