@@ -75,7 +75,6 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
     public I_UnicastAdapter socketAdpt;
 
     public AlvevelAdapter(HyperCastConfig hcc, I_UnicastAdapter socketAdpt, String groupNameString, String shortAdapterNameString) {
-        int physical_address;
         String physAddr;
         // Adapter names starting with "NodeAdpt" read their settings under /Public/NodeAdapter/;
         // every other name reads under /Public/SocketAdapter/.
@@ -97,8 +96,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
         if (SimConfig.hybrid) {
             phy_addr = new SimPhysicalAddress(new INETv4TwoPorts(physAddr));
         } else {
-            physical_address = (new Integer(physAddr)).intValue();
-            phy_addr = new SimPhysicalAddress(physical_address);
+            phy_addr = new SimPhysicalAddress(Integer.parseInt(physAddr));
         }
 
         // The node must already be registered in AlvevelAdapterManager under this address's string
@@ -139,7 +137,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
      */
     class UnicastPacketsReceived extends SimpleStats {
         protected String getStats() {
-            return new String(UReceivedPackets + "");
+            return UReceivedPackets + "";
         }
 
         protected String setStats(String value) throws HyperCastStatsException {
@@ -156,7 +154,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
 
     class UnicastBytesReceived extends SimpleStats {
         protected String getStats() {
-            return new String(UReceivedBytes + "");
+            return UReceivedBytes + "";
         }
 
         protected String setStats(String value) throws HyperCastStatsException {
@@ -173,7 +171,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
 
     class UnicastPacketsSent extends SimpleStats {
         protected String getStats() {
-            return new String(USentPackets + "");
+            return USentPackets + "";
         }
 
         protected String setStats(String value) throws HyperCastStatsException {
@@ -190,7 +188,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
 
     class UnicastBytesSent extends SimpleStats {
         protected String getStats() {
-            return new String(USentBytes + "");
+            return USentBytes + "";
         }
 
         protected String setStats(String value) throws HyperCastStatsException {
@@ -207,7 +205,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
 
     class MulticastPacketsReceived extends SimpleStats {
         protected String getStats() {
-            return new String(MReceivedPackets + "");
+            return MReceivedPackets + "";
         }
 
         protected String setStats(String value) throws HyperCastStatsException {
@@ -224,7 +222,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
 
     class MulticastBytesReceived extends SimpleStats {
         protected String getStats() {
-            return new String(MReceivedBytes + "");
+            return MReceivedBytes + "";
         }
 
         protected String setStats(String value) throws HyperCastStatsException {
@@ -241,7 +239,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
 
     class MulticastPacketsSent extends SimpleStats {
         protected String getStats() {
-            return new String(MSentPackets + "");
+            return MSentPackets + "";
         }
 
         protected String setStats(String value) throws HyperCastStatsException {
@@ -258,7 +256,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
 
     class MulticastBytesSent extends SimpleStats {
         protected String getStats() {
-            return new String(MSentBytes + "");
+            return MSentBytes + "";
         }
 
         protected String setStats(String value) throws HyperCastStatsException {

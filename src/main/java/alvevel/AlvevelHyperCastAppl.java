@@ -88,7 +88,7 @@ public abstract class AlvevelHyperCastAppl extends HyperCastAppl
         }
 
 	    checkConsoleListSize();
-	    consoleList.add(new String(s));
+	    consoleList.add(s);
     }
 
     public void println(String s){
@@ -236,9 +236,8 @@ public abstract class AlvevelHyperCastAppl extends HyperCastAppl
 
             // A null neighbor array is treated as no neighbors.
             for (int i = 0; addr_neighbors != null && i < addr_neighbors.length; i++) {
-                PhysicalNode pn;
                 SimPhysicalAddress paddr = (SimPhysicalAddress)network.getPhysicalAddress(addr_neighbors[i]);
-                pn = (PhysicalNode)AlvevelAdapterManager.searchAddress(paddr);
+                PhysicalNode pn = (PhysicalNode)AlvevelAdapterManager.searchAddress(paddr);
                 // Neighbors found among the simulated nodes become yellow edges of width 2; the
                 // others are recorded as external.
                 if(pn != null)

@@ -673,7 +673,6 @@ public class PhysicalNode implements I_PhysicalInterface,
      * sized to the current node count. Rebuild the table after nodes are added or reordered.
      */
     public void clearRoutingTable() {
-        routing_nexthop = null;
         routing_nexthop = new PhysicalNode[net.getPhyNodes().size()];
     }
 
@@ -771,7 +770,6 @@ public class PhysicalNode implements I_PhysicalInterface,
                 clnmsg.setSrc(this);
                 clnmsg.setTTL(msg.getTTL()); // Set the time-to-live
                 PhysicalNode next_hop = (PhysicalNode)physical_neighbors.get(i);
-                float dist = getDirectDistanceTo(next_hop);
                 clnmsg.setNextHop(next_hop);
                 WiredEdge edge = (WiredEdge)physical_edges.get(i);
                 edge.addMessage(clnmsg, net.seq.getSimTime());
@@ -822,7 +820,6 @@ public class PhysicalNode implements I_PhysicalInterface,
             {
               if (wl_MAC == null) return false;
               msg.setTransType(1); // wireless
-              float range = wl_MAC.SIGNAL_RANGE;
             }
 
 

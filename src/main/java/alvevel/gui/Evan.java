@@ -396,15 +396,9 @@ public class Evan extends JPanel implements ActionListener,
     private Node CreateSubXmlTreeFromJTree(Document theDoc, JTree theJTree,
                                            DefaultMutableTreeNode theRoot){
         DefaultTreeModel defaultTreeModel=(DefaultTreeModel)theJTree.getModel();
-        Object rangeTest=null;
         // Reverse of buildTree: a leaf becomes a text node holding its label, and a branch becomes
         // an element named by its label with its children added in tree order.
         if (defaultTreeModel.isLeaf(theRoot)){
-            Object chardata=null;
-            DefaultMutableTreeNode theRootParent=null;
-            if (theRoot.getParent()!=null)
-                theRootParent=(DefaultMutableTreeNode)theRoot.getParent();
-
             if (theRoot.getChildCount()==0)
                 return theDoc.createTextNode(theRoot.toString());
             else

@@ -450,11 +450,9 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
             if (msg.getNextHop() == null) {
                 // broadcast
                 // 產生廣佈式的圖形光
-                float percent = 0.0f;
-
                 Point p = scaleToPoint(addr1);
                 graphics.setColor(Color.green);
-                int r = (int) ((msg.getSender().GetRadiusF() * (1.0f - percent)) * scale);
+                int r = (int) (msg.getSender().GetRadiusF() * scale);
                 graphics.drawOval(p.x - r, p.y - r, 2 * r, 2 * r);
                 continue;
             }
@@ -546,11 +544,8 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
             XYAddress addr1 = msg.getSender().getAddress();
             if (msg.getNextHop() == null) {
                 // broadcast
-                float percent = 0.0f;
-
                 Point p = scaleToPoint(addr1);
                 graphics.setColor(Color.green);
-                int r = (int) (msg.getSender().GetRadiusF() * 0.8 * (1.0f - percent) / scale);
                 graphics.drawString(msg.getMsgLabel(), p.x + 15, p.y + 1);
                 continue;
             }
@@ -912,8 +907,7 @@ public class GUI_DisplayWindow extends Panel implements MouseMotionListener, Mou
         // The walk follows logical next hops from the source toward the destination. It stops when
         // there is no next hop, or when the next hop leads straight back to the node just left.
         PhysicalNode node = source;
-        PhysicalNode nexthop = null;
-        nexthop = network.getLogicalNextHop(node, destination);
+        PhysicalNode nexthop = network.getLogicalNextHop(node, destination);
 
         while (nexthop != null) {
 
