@@ -553,7 +553,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
                 proto.checkEventListSize();
 
                 // The logged delay is the delay divided by 1000, so 250 is logged as 0.25.
-                TimerHistoryEntry entry = new TimerHistoryEntry(proto.network.simTime(), true, index, (float)delay/1000.0f, proto.getDetailedName());
+                TimerHistoryEntry entry = new TimerHistoryEntry(proto.network.simTime(), true, index, delay/1000.0f, proto.getDetailedName());
                 proto.eventList.add(entry);
 
                 if (SimConfig.log != null)
@@ -580,7 +580,7 @@ public class AlvevelAdapter implements I_MulticastAdapter, I_EventHandler {
     public long getCurrentTime() {
         // This applies the inverse of the setTimer scaling: a simulator time of 2500000 returns
         // 2500.
-        return (long) (SimEventProcessor.getSimTime() / 1000);
+        return SimEventProcessor.getSimTime() / 1000;
     }
 
 

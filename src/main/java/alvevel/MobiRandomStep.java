@@ -29,9 +29,9 @@ class MobiRandomStep implements I_MobilityInterface {
     }
     void init(){
       speed = 5;
-      minX = 0.0f; maxX = (float)800;
-      minY = 0.0f; maxY = (float)800;
-      minZ = 0.0f; maxZ = (float)800;
+      minX = 0.0f; maxX = 800.0f;
+      minY = 0.0f; maxY = 800.0f;
+      minZ = 0.0f; maxZ = 800.0f;
       MobilityEnabled = true;
     }
 
@@ -56,9 +56,9 @@ class MobiRandomStep implements I_MobilityInterface {
                 if (currZ > maxZ) {currZ = maxZ;}
 		// Math.random() is in [0,1), so each component lies in [-speed, speed); with the default
 		// of 5, that is between -5 and 5 per second.
-		speedX = (float)((float)speed*2.0f*(Math.random()-0.5));
-		speedY = (float)((float)speed*2.0f*(Math.random()-0.5));
-		speedZ = (float)((float)speed*2.0f*(Math.random()-0.5));
+		speedX = (float)(speed*2.0f*(Math.random()-0.5));
+		speedY = (float)(speed*2.0f*(Math.random()-0.5));
+		speedZ = (float)(speed*2.0f*(Math.random()-0.5));
                 // delayInSecond is an absolute time; the displacement uses the time elapsed since
                 // the previous call.
                 newX = currX + speedX*(delayInSecond-prevTime);

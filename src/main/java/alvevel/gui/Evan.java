@@ -256,7 +256,7 @@ public class Evan extends JPanel implements ActionListener,
                     // next step's predicate uses both.
                     while (enums.hasMoreElements()) {
                         DefaultMutableTreeNode o=(DefaultMutableTreeNode)enums.nextElement();
-                        if (o==(DefaultMutableTreeNode)nodeList[i+1]) {
+                        if (o==nodeList[i+1]) {
                             nodeListId=childId;
                         } else {
                             String childName=(String)o.getUserObject();

@@ -10,7 +10,7 @@ public class ConsoleOutputHistoryEvent implements EventHistoryEntry {
         this.node = node;
         this.message = message;
         // Simulation time is divided by 1,000,000 to give seconds, e.g. 2,500,000 becomes 2.5.
-        timestamp = ((float) time) / 1000000.0f;
+        timestamp = time / 1000000.0f;
     }
 
     /**

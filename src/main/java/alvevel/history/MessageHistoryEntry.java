@@ -19,7 +19,7 @@ public class MessageHistoryEntry implements EventHistoryEntry {
     
     public MessageHistoryEntry(long time, boolean sent, SimEventMsg eventMsg, String src, String dst, String node) {
         // Stored in seconds: time / 1,000,000, e.g. 750,000 becomes 0.75.
-        timestamp = ((float) time) / 1000000.0f;
+        timestamp = time / 1000000.0f;
         this.sent = sent;
         this.eventMsg = eventMsg;
         this.src = src;

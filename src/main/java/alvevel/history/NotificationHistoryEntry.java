@@ -15,7 +15,7 @@ public class NotificationHistoryEntry implements EventHistoryEntry {
      */
     public NotificationHistoryEntry(long time, NOTIFICATION_EVENT notification, String nodeName) {
         // Converted to seconds by dividing by 1,000,000, as in the other history entries.
-        timestamp = ((float) time) / 1000000.0f;
+        timestamp = time / 1000000.0f;
         this.notification = notification;
     }
 

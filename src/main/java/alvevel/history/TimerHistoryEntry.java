@@ -13,7 +13,7 @@ public class TimerHistoryEntry implements EventHistoryEntry {
     
     public TimerHistoryEntry(long time, boolean sent, Object timer, float delay, String node) {
         // Simulation time divided by 1,000,000 gives seconds.
-        timestamp = ((float) time) / 1000000.0f;
+        timestamp = time / 1000000.0f;
         this.sent = sent;
         this.timer = timer;
         // Kept as given; summary and details print it with an s suffix.

@@ -60,10 +60,10 @@ public class TTCP_Receiver extends AlvevelHyperCastAppl {
             // Bytes received over the time from first to last data packet, scaled by 1,000,000 to
             // per second; e.g. 100 packets of 1,000 bytes over 500,000 units give 200,000
             // bytes/second.
-            long rate = (long)(((double) packetsRec * (double) packetSize / (double) (endReceive - startReceive)) * 1000000);
+            long rate = (long)(((double) packetsRec * packetSize / (endReceive - startReceive)) * 1000000);
             // Loss rate is the missing fraction, e.g. 90 of 100 gives 0.1.
             System.err.println("Packets received: " + packetsRec + " out of " + packetsSent + " : " +
-                            "loss rate = " + (1.0f - ((float) packetsRec / (float) packetsSent)));
+                            "loss rate = " + (1.0f - ((float) packetsRec / packetsSent)));
             System.err.println("measured throughput: " + rate + "bytes/second");
         }
     }
